@@ -1,11 +1,13 @@
 package garbevan.ggn.com.trackerggnmember;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -63,7 +65,7 @@ public class MemberVerification extends AppCompatActivity {
             uname= preferences.getString("uid", null);
             groupid=preferences.getString("groupid","");
             if(uname==null ||uname.isEmpty()) {
-
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST);
             }
             else
             {

@@ -26,6 +26,7 @@ public class SeeGroups extends AppCompatActivity {
         loginfirebase l=new loginfirebase(getApplicationContext());
         l.loginToFirebase();
         android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        checkmygroups();
     }
     public void checkmygroups()
     {
