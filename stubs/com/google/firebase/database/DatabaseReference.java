@@ -25,7 +25,12 @@ public class DatabaseReference {
     }
 
     public OnDisconnect onDisconnect() {
-        return new OnDisconnect(db, path);
+        return new OnDisconnect() {
+            @Override
+            public void removeValue() {
+                db.removals.add(path);
+            }
+        };
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FirebaseDatabase {
         removals.clear();
     }
 
-    synchronized void set(List<String> path, Object value) {
+    void set(List<String> path, Object value) {
         root = with(root, path, 0, value);
         for (Object[] l : new ArrayList<>(listeners)) {
             List<String> at = (List<String>) l[0];
@@ -46,7 +46,7 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void listen(List<String> path, ValueEventListener listener, boolean once) {
+    void listen(List<String> path, ValueEventListener listener, boolean once) {
         if (!once) listeners.add(new Object[]{path, listener});
         deliver(path, listener);
     }

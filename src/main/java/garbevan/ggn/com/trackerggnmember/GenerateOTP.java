@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ public class GenerateOTP extends AppCompatActivity {
         otp.setText(otpis);
         // The group's admin checks this OTP, then sets members/<uid>/status to "true".
         FirebaseDatabase.getInstance().getReference("members/" + memid + "/otp").setValue(otpis);
-        Log.d("otpis", otpis);
 
         trackmember.setOnClickListener(new View.OnClickListener() {
             @Override
