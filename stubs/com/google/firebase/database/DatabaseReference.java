@@ -24,6 +24,10 @@ public class DatabaseReference {
         db.listen(path, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
     public OnDisconnect onDisconnect() {
         return new OnDisconnect() {
             @Override

@@ -51,6 +51,11 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    void unlisten(List<String> path, ValueEventListener listener) {
+        for (Object[] l : new ArrayList<>(listeners))
+            if (l[0].equals(path) && l[1] == listener) listeners.remove(l);
+    }
+
     private void deliver(List<String> path, final ValueEventListener listener) {
         Object node = root;
         for (String part : path) node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;

@@ -15,11 +15,16 @@ public class FusedLocationProviderClient {
     }
 
     public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, new LocationListener() {
+        callback.listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 callback.onLocationResult(new LocationResult(location));
             }
-        }, looper);
+        };
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, callback.listener, looper);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        manager.removeUpdates(callback.listener);
     }
 }

@@ -99,7 +99,7 @@ public class MemberVerification extends AppCompatActivity {
         String path = "locations/" + group.getText().toString();
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         firebaseDatabase.getReference(path)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d("getmemcount",""+dataSnapshot.getChildrenCount());
@@ -115,7 +115,7 @@ public class MemberVerification extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-
+                        Toast.makeText(MemberVerification.this,"Make sure you are connected to the network!",Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -158,7 +158,7 @@ public class MemberVerification extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(MemberVerification.this,"Make sure you are connected to the network!",Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -105,6 +105,8 @@ public class TrackMember extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i=new Intent(TrackMember.this,DisplayActivity.class);
                 int t=spinner.getSelectedItemPosition();
+                if(listmem==null || t<0)
+                    return;
                 Log.d("spinnertxt",listmem[t]);
                 i.putExtra("mem_is",listmem[t]);
                 i.putExtra("groupid",groupid);

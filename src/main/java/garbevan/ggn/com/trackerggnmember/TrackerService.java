@@ -51,6 +51,9 @@ public class TrackerService extends Service {
     String groupid,memid,android_id;
     String path;
     String locationval="locationtemp";
+    NetworkReceiver networkReceiver;
+    LocationCallback locationCallback;
+    ValueEventListener statusListener;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -69,7 +72,8 @@ public class TrackerService extends Service {
         {
 
         }
-        registerReceiver(new NetworkReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        if(networkReceiver==null)
+            registerReceiver(networkReceiver=new NetworkReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         loginToFirebase();
        addnotify();
         return START_STICKY;
@@ -79,6 +83,17 @@ public class TrackerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(networkReceiver!=null)
+            unregisterReceiver(networkReceiver);
+        if(locationCallback!=null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        if(statusListener!=null)
+            FirebaseDatabase.getInstance().getReference("members/" + memid+"/status").removeEventListener(statusListener);
+        super.onDestroy();
     }
 
     private void buildNotification() {
@@ -189,13 +204,13 @@ public class TrackerService extends Service {
         Log.d("navis",path);
         int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permission == PackageManager.PERMISSION_GRANTED) { // Request location updates and when an update is
+        if (permission == PackageManager.PERMISSION_GRANTED && locationCallback == null) { // Request location updates and when an update is
             // received, store the location in Firebase
             final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(path);
             final DatabaseReference grp=FirebaseDatabase.getInstance().getReference("groups/hueue");
             Log.d("navis", "" + myRef);
             Log.d("pathis", path + "ww");
-            client.requestLocationUpdates(request, new LocationCallback() {
+            client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     Log.d("navis","ss");
@@ -225,13 +240,13 @@ public class TrackerService extends Service {
     {
         int permission1 = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permission1 == PackageManager.PERMISSION_GRANTED) {
+        if (permission1 == PackageManager.PERMISSION_GRANTED && statusListener == null) {
 
             String path4 = "members/" + memid+"/status";
             final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             firebaseDatabase
                     .getReference(path4)
-                    .addValueEventListener(new ValueEventListener() {
+                    .addValueEventListener(statusListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {

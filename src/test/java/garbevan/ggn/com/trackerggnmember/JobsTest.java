@@ -163,6 +163,9 @@ public class JobsTest {
     public void trackingWritesTempLocationUntilVerifiedThenLocationsAndRemovesBothOnDisconnect() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TrackerService service = startTracking();
+        service.onStartCommand(null, 0, 2);
+        idle();
+        assertEquals(1, shadowOf((LocationManager) app.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Tracking", notification.extras.getString(Notification.EXTRA_TEXT));
         fix(28.45, 1000);
@@ -185,11 +188,15 @@ public class JobsTest {
     }
 
     @Test
-    public void notificationStopBroadcastStopsService() throws Exception {
+    public void notificationStopBroadcastStopsServiceAndItsLocationUpdates() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TrackerService service = startTracking();
         shadowOf(service).getLastForegroundNotification().contentIntent.send();
         idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        fix(28.45, 1000);
+        assertNull(read("locationtemp/g1/9876543210"));
     }
 
     @Test
@@ -206,6 +213,9 @@ public class JobsTest {
 
     @Test
     public void trackMemberListsGroupAndViewShowsMemberLocation() {
+        TrackMember empty = Robolectric.buildActivity(TrackMember.class, new Intent(app, TrackMember.class).putExtra("groupid", "g2")).setup().get();
+        empty.findViewById(R.id.viewmem).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
         saveSession();
         GenerateOTP otp = Robolectric.buildActivity(GenerateOTP.class).setup().get();
         otp.findViewById(R.id.trackmember).performClick();
