@@ -22,7 +22,7 @@ public class GenerateOTP extends AppCompatActivity {
         otp = (TextView) findViewById(R.id.otp);
         trackmember = (Button) findViewById(R.id.trackmember);
         seegroups = (Button) findViewById(R.id.seegroups);
-        SharedPreferences preferences = getSharedPreferences("session", 0);
+        SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
         memid = preferences.getString("uid", null);
         groupid = preferences.getString("groupid", "");
         otpis = getIntent().getStringExtra("otpis");

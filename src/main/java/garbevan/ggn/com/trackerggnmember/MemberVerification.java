@@ -61,7 +61,7 @@ public class MemberVerification extends AppCompatActivity {
 
         });
         try {
-            SharedPreferences preferences = getSharedPreferences("session", 0);
+            SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
             uname= preferences.getString("uid", null);
             groupid=preferences.getString("groupid","");
             if(uname==null ||uname.isEmpty()) {
@@ -72,7 +72,7 @@ public class MemberVerification extends AppCompatActivity {
                 Intent m = new Intent(this, TrackerService.class);
                 m.putExtra("memid", uname);
                 Log.d("startis", mobno.getText().toString());
-                if(Build.VERSION.SDK_INT>=26) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(getBaseContext(), m);
                 }
                 else
@@ -133,7 +133,7 @@ public class MemberVerification extends AppCompatActivity {
                             if(dataSnapshot.hasChild(group.getText().toString()))
                             {
                                 Log.d("childsare","gotvalue");
-                                SharedPreferences preferences = getSharedPreferences("session", 0);
+                                SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("uid",mobno.getText().toString());
                                 editor.putString("groupid",group.getText().toString().trim());
@@ -187,7 +187,7 @@ public class MemberVerification extends AppCompatActivity {
                                 else {
 
 
-                                    SharedPreferences preferences = getSharedPreferences("session", 0);
+                                    SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = preferences.edit();
 
                                     editor.putString("uid",mobno.getText().toString());

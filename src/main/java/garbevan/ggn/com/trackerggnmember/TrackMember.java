@@ -41,7 +41,7 @@ public class TrackMember extends AppCompatActivity {
         viewmem=(Button) findViewById(R.id.viewmem);
         spinner=(Spinner) findViewById(R.id.sizespinner);
         try {
-            SharedPreferences preferences = getSharedPreferences("session", 0);
+            SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
             memid = preferences.getString("uid", null);
             groupid = getIntent().getStringExtra("groupid");
             android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -62,7 +62,7 @@ public class TrackerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            SharedPreferences preferences = getSharedPreferences("session", 0);
+            SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
              memid= preferences.getString("uid", null);
            groupid=preferences.getString("groupid","");
             android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -138,7 +138,7 @@ public class TrackerService extends Service {
         PendingIntent broadcastIntent = PendingIntent.getBroadcast(this, 0,
                 new Intent("stop"), PendingIntent.FLAG_UPDATE_CURRENT);
 //Notification builder for api>=26
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             createNotificationChannel();
             Notification.Builder builder = new Notification.Builder(this, "1")
                     .setContentTitle(getString(R.string.app_name))
@@ -217,7 +217,7 @@ public class TrackerService extends Service {
                     verifyotp();
                     Log.d("pathis",""+path);
                     path = locationval+ "/" + groupid + "/" + memid;
-                    SharedPreferences preferences = getSharedPreferences("session", 0);
+                    SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("locationpath",locationval);
                     editor.commit();

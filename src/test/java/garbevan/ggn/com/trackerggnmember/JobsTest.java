@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -74,7 +75,7 @@ public class JobsTest {
     }
 
     SharedPreferences session() {
-        return app.getSharedPreferences("session", 0);
+        return app.getSharedPreferences("session", Context.MODE_PRIVATE);
     }
 
     void saveSession() {
