@@ -17,7 +17,7 @@ public class DisplayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display);
-        location = (TextView) findViewById(R.id.location);
+        location = findViewById(R.id.location);
         memid = getIntent().getStringExtra("mem_is");
         groupid = getIntent().getStringExtra("groupid");
         FirebaseDatabase.getInstance().getReference("locations/" + groupid + "/" + memid)

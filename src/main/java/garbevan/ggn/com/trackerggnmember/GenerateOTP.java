@@ -19,9 +19,9 @@ public class GenerateOTP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generate_otp);
-        otp = (TextView) findViewById(R.id.otp);
-        trackmember = (Button) findViewById(R.id.trackmember);
-        seegroups = (Button) findViewById(R.id.seegroups);
+        otp = findViewById(R.id.otp);
+        trackmember = findViewById(R.id.trackmember);
+        seegroups = findViewById(R.id.seegroups);
         SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
         memid = preferences.getString("uid", null);
         groupid = preferences.getString("groupid", "");

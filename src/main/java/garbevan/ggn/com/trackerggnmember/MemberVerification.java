@@ -37,9 +37,9 @@ public class MemberVerification extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_verification);
-        mobno=(EditText)findViewById(R.id.mobno);
-        group=(EditText) findViewById(R.id.groupid);
-        verify=(Button)findViewById(R.id.verify);
+        mobno=findViewById(R.id.mobno);
+        group=findViewById(R.id.groupid);
+        verify=findViewById(R.id.verify);
         loginfirebase l=new loginfirebase(getApplicationContext());
         l.loginToFirebase();
 

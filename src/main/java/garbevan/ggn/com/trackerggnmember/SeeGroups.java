@@ -21,8 +21,8 @@ public class SeeGroups extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_see_groups);
-        remove=(Button)findViewById(R.id.remove);
-        spinner=(Spinner)findViewById(R.id.spinner);
+        remove=findViewById(R.id.remove);
+        spinner=findViewById(R.id.spinner);
         loginfirebase l=new loginfirebase(getApplicationContext());
         l.loginToFirebase();
         android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);

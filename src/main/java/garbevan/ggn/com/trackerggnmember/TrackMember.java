@@ -38,8 +38,8 @@ public class TrackMember extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_member);
-        viewmem=(Button) findViewById(R.id.viewmem);
-        spinner=(Spinner) findViewById(R.id.sizespinner);
+        viewmem=findViewById(R.id.viewmem);
+        spinner=findViewById(R.id.sizespinner);
         try {
             SharedPreferences preferences = getSharedPreferences("session", MODE_PRIVATE);
             memid = preferences.getString("uid", null);

@@ -221,13 +221,13 @@ public class JobsTest {
         GenerateOTP otp = Robolectric.buildActivity(GenerateOTP.class).setup().get();
         otp.findViewById(R.id.trackmember).performClick();
         TrackMember track = next(otp, TrackMember.class);
-        Spinner spinner = (Spinner) track.findViewById(R.id.sizespinner);
+        Spinner spinner = track.findViewById(R.id.sizespinner);
         assertEquals(2, spinner.getAdapter().getCount());
         assertEquals("9123456780", spinner.getAdapter().getItem(0));
         spinner.setSelection(1);
         track.findViewById(R.id.viewmem).performClick();
         DisplayActivity display = next(track, DisplayActivity.class);
-        TextView text = (TextView) display.findViewById(R.id.location);
+        TextView text = display.findViewById(R.id.location);
         assertEquals("No location yet for 9876543210", text.getText().toString());
         Map<String, Object> location = new HashMap<>();
         location.put("latitude", 28.45);
