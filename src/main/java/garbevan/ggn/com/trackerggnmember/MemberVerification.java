@@ -88,8 +88,7 @@ public class MemberVerification extends AppCompatActivity {
     public int generateotp()
     {
         SecureRandom r=new SecureRandom();
-        int v=100000+r.nextInt(900000);
-        return v;
+        return 100000+r.nextInt(900000);
     }
 
 

@@ -207,7 +207,6 @@ public class TrackerService extends Service {
         if (permission == PackageManager.PERMISSION_GRANTED && locationCallback == null) { // Request location updates and when an update is
             // received, store the location in Firebase
             final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(path);
-            final DatabaseReference grp=FirebaseDatabase.getInstance().getReference("groups/hueue");
             Log.d("navis", "" + myRef);
             Log.d("pathis", path + "ww");
             client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
